@@ -123,7 +123,7 @@ public class Tools {
 			put("tar","mimetypes/package-x-generic.png");
 			put("jar","mimetypes/package-x-generic.png");
 			put("gz","mimetypes/package-x-generic.png");
-			put("exe","mimetypes/application-x-executable");
+			put("exe","mimetypes/application-x-executable.png");
 			put("doc","mimetypes/x-office-document.png");
 			put("docx","mimetypes/x-office-document.png");
 			put("abw","mimetypes/x-office-document.png");
