@@ -1,0 +1,102 @@
+package net.sourceforge.belvavel.Settings;
+
+import static net.sourceforge.belvavel.TestApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.sourceforge.belvavel.Const;
+import net.sourceforge.belvavel.Main;
+import net.sourceforge.belvavel.Tools;
+
+class SettingsTest {
+    @TempDir
+    File dir;
+
+    private static List<String> storedPaths() {
+        return ((Vector<Vector<String>>) Main.getPrefs().getFolders()).stream().map(r -> r.get(1)).toList();
+    }
+
+    @Test
+    void settingsButtonOpensTheWindowThatSavesFileCountsAndItsBounds() throws Exception {
+        Main m = start(Const.MENU_ICONS);
+        click(find(m, JButton.class, b -> "Program Settings".equals(b.getToolTipText())));
+        Settings s = (Settings) Arrays.stream(Window.getWindows()).filter(w -> w instanceof Settings && w.isShowing())
+                .findFirst().get();
+        edt(() -> {
+            find(s, JSpinner.class, x -> true).setValue(3);
+            s.setLocation(25, 35);
+            return null;
+        });
+        assertEquals(3, Main.getPrefs().getRecentCount());
+        waitUntil(() -> Main.getPrefs().getSettingsLocation().equals(new Point(25, 35)));
+        edt(() -> {
+            JSpinner frequent = find(s, JSpinner.class, x -> x.getValue().equals(10));
+            frequent.setValue(4);
+            return null;
+        });
+        assertEquals(4, Main.getPrefs().getFrequentCount());
+        assertEquals(3, Main.getPrefs().getRecentCount());
+    }
+
+    @Test
+    void foldersTabAddsDroppedFoldersReordersBySortAndDeletesWithTheirFiles() throws Exception {
+        Main m = start(Const.MENU_ICONS);
+        File alpha = new File(dir, "alpha");
+        File beta = new File(dir, "beta");
+        alpha.mkdir();
+        beta.mkdir();
+        File plain = used(dir, "plain.txt", 1);
+        File inAlpha = used(alpha, "in.txt", 1);
+        File inBeta = used(beta, "in.txt", 1);
+        Settings s = edt(() -> {
+            Settings w = new Settings();
+            w.setVisible(true);
+            find(w, JTabbedPane.class, t -> true).setSelectedIndex(1);
+            return w;
+        });
+        JTable table = find(s, JTable.class, t -> true);
+
+        drop(table, beta, plain, alpha);
+        assertEquals(2, table.getRowCount());
+        assertEquals(List.of(Tools.getPath(beta), Tools.getPath(alpha)), storedPaths());
+
+        edt(() -> {
+            table.getRowSorter().toggleSortOrder(0);
+            return null;
+        });
+        assertEquals(List.of(Tools.getPath(alpha), Tools.getPath(beta)), storedPaths());
+
+        JMenuItem delete = edt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5,
+                    5, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            return find(popup, JMenuItem.class, i -> i.getText().equals("Delete Folders"));
+        });
+        click(delete);
+        assertEquals(List.of(Tools.getPath(beta)), storedPaths());
+        assertEquals("beta", table.getValueAt(0, 0));
+        assertEquals(0, Main.getFiledatabase().getUseCount(Tools.getPath(inAlpha)));
+        assertEquals(1, Main.getFiledatabase().getUseCount(Tools.getPath(inBeta)));
+        assertEquals(List.of("in.txt", "plain.txt"), shown(m));
+    }
+}
