@@ -3,6 +3,7 @@ package net.sourceforge.belvavel.Files;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
@@ -11,6 +12,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -48,7 +50,7 @@ public class FileDrop {
 				List<?> files = (List<?>) dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 				myListener.filesDropped(files.toArray(new File[0]));
 				dtde.dropComplete(true);
-			} catch (Exception e) {
+			} catch (UnsupportedFlavorException | IOException e) {
 				dtde.dropComplete(false);
 			}
 		}
