@@ -53,8 +53,7 @@ public class TestApp {
             }
             return null;
         });
-        new File(HOME, ".BelvaVel_uc").delete();
-        new File(HOME, ".BelvaVel_fm").delete();
+        deleteDatabaseFiles();
         Prefs prefs = Main.getPrefs();
         Vector rows = new Vector();
         for (File f : folders) {
@@ -67,6 +66,11 @@ public class TestApp {
         prefs.setRecentCount(10);
         prefs.setFrequentCount(10);
         return edt(Main::new);
+    }
+
+    public static void deleteDatabaseFiles() {
+        new File(HOME, ".BelvaVel_uc").delete();
+        new File(HOME, ".BelvaVel_fm").delete();
     }
 
     /** Runs the task on the event thread, where Swing is used, and passes on what it throws. */
@@ -151,8 +155,8 @@ public class TestApp {
     }
 
     /**
-     * Refreshes the view as activating the window does, selects these files, right-clicks the first (or empty space when there
-     * are none) and returns the popup menu item with this label.
+     * Refreshes the view as activating the window does, selects these files, right-clicks the first
+     * (or empty space when there are none) and returns the popup menu item with this label.
      */
     public static JMenuItem menu(Main m, String label, File... files) throws Exception {
         return edt(() -> {
@@ -179,11 +183,16 @@ public class TestApp {
                     p = new Point((int) r.getCenterX(), (int) r.getCenterY());
                 }
             }
-            target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
-            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            return find(popup, JMenuItem.class, i -> i.getText().equals(label));
+            return popupItem(target, p, label);
         });
+    }
+
+    /** Right-clicks the component at p, on the event thread, and returns the popup's item with this label. */
+    public static JMenuItem popupItem(Component target, Point p, String label) {
+        target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        return find(popup, JMenuItem.class, i -> i.getText().equals(label));
     }
 
     public static JDialog dialog() throws Exception {

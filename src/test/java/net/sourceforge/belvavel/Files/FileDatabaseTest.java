@@ -20,8 +20,7 @@ class FileDatabaseTest {
 
     @BeforeEach
     void emptyDatabase() {
-        new File(TestApp.HOME, ".BelvaVel_uc").delete();
-        new File(TestApp.HOME, ".BelvaVel_fm").delete();
+        TestApp.deleteDatabaseFiles();
         db = new FileDatabase();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -14,11 +12,9 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,10 +83,7 @@ class SettingsTest {
 
         JMenuItem delete = edt(() -> {
             table.setRowSelectionInterval(0, 0);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5,
-                    5, 1, true, MouseEvent.BUTTON3));
-            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            return find(popup, JMenuItem.class, i -> i.getText().equals("Delete Folders"));
+            return popupItem(table, new Point(5, 5), "Delete Folders");
         });
         click(delete);
         assertEquals(List.of(Tools.getPath(beta)), storedPaths());
