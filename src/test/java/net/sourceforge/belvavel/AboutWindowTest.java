@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,7 +48,13 @@ class AboutWindowTest {
             opened.add(href);
         }
         assertEquals(List.of(Const.PROJECT_URL, Const.PROJECT_URL + "/belvavel.html"), opened);
-        waitUntil(browser[1]::exists);
+        waitUntil(() -> {
+            try {
+                return Files.readAllLines(browser[1].toPath()).size() == opened.size();
+            } catch (IOException e) {
+                return false;
+            }
+        });
         assertEquals(opened, Files.readAllLines(browser[1].toPath()));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +39,8 @@ class MainTest {
             assertNotNull(find(m, JButton.class, b -> tip.equals(b.getToolTipText())), tip);
         }
         assertInstanceOf(ViewFileDetails.class, edt(() -> view(m)));
+        // The toolkit applies the window's X events later: wait until it has handled them all.
+        new Robot().waitForIdle();
         assertEquals(new Dimension(700, 500), m.getSize());
         assertEquals(new Point(30, 40), m.getLocation());
 

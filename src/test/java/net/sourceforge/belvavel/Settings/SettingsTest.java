@@ -4,6 +4,7 @@ import static net.sourceforge.belvavel.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
@@ -33,10 +34,14 @@ class SettingsTest {
 
     @Test
     void settingsButtonOpensTheWindowThatSavesFileCountsAndItsBounds() throws Exception {
+        // Each run starts from the default location, so the move below is a real move.
+        Main.getPrefs().setSettingsLocation(new Point(0, 0));
         Main m = start(Const.MENU_ICONS);
         click(find(m, JButton.class, b -> "Program Settings".equals(b.getToolTipText())));
         Settings s = (Settings) Arrays.stream(Window.getWindows()).filter(w -> w instanceof Settings && w.isShowing())
                 .findFirst().get();
+        // Moved before the toolkit has handled the window's X events, it can be put back.
+        new Robot().waitForIdle();
         edt(() -> {
             find(s, JSpinner.class, x -> true).setValue(3);
             s.setLocation(25, 35);

@@ -31,7 +31,7 @@ class ViewFilesTest {
     File dir;
 
     private static String read(File out) throws Exception {
-        waitUntil(out::exists);
+        waitUntil(() -> out.length() > 0);
         return Files.readString(out.toPath()).trim();
     }
 
@@ -158,7 +158,7 @@ class ViewFilesTest {
         for (String type : new String[] {".csv", ".md", "folder"}) {
             assertTrue(dialog().getTitle().contains("' " + type + " '"), type);
             choose(app[0]);
-            assertEquals(Tools.getPath(app[0]), Main.getPrefs().getDefaultApp(type));
+            waitUntil(() -> Tools.getPath(app[0]).equals(Main.getPrefs().getDefaultApp(type)));
         }
     }
 
