@@ -147,8 +147,7 @@ class MainTest {
     void exitAnsweredNoKeepsTheProgramRunning() throws Exception {
         Main m = start(Const.MENU_ICONS);
         later(find(m, JButton.class, b -> "Exit the Program".equals(b.getToolTipText()))::doClick);
-        assertTrue(dialog().isShowing());
-        press("No");
+        press(dialog("Stop monitoring?"), "No");
         assertTrue(m.isShowing());
     }
 
@@ -156,8 +155,7 @@ class MainTest {
     void logWritesTheHomeLogFileAndShowsErrorsInADialog() throws Exception {
         Main.log(Level.WARNING, "quiet warning");
         later(() -> Main.log("loud error"));
-        assertEquals("An Error Occurred", dialog().getTitle());
-        press("OK");
+        press(dialog("An Error Occurred"), "OK");
         String log = Files.readString(new File(HOME, "belvavel_log.txt").toPath());
         assertTrue(log.contains("quiet warning"));
         assertTrue(log.contains("loud error"));

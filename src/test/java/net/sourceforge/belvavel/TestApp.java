@@ -195,11 +195,12 @@ public class TestApp {
         return find(popup, JMenuItem.class, i -> i.getText().equals(label));
     }
 
-    public static JDialog dialog() throws Exception {
+    /** Waits for the dialog with this title to show and returns it. */
+    public static JDialog dialog(String title) throws Exception {
         JDialog[] found = new JDialog[1];
         waitUntil(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
                     found[0] = (JDialog) w;
                 }
             }
@@ -208,17 +209,15 @@ public class TestApp {
         return found[0];
     }
 
-    /** Presses the button with this text in the dialog that is open. */
-    public static void press(String text) throws Exception {
-        JDialog d = dialog();
+    /** Presses the button with this text in the dialog. */
+    public static void press(JDialog d, String text) throws Exception {
         AbstractButton b = find(d, AbstractButton.class, x -> text.equals(x.getText()));
         later(b::doClick);
         waitUntil(() -> !d.isShowing());
     }
 
-    /** Chooses this file in the file chooser that is open. */
-    public static void choose(File f) throws Exception {
-        JDialog d = dialog();
+    /** Chooses this file in the file chooser of the dialog. */
+    public static void choose(JDialog d, File f) throws Exception {
         JFileChooser fc = find(d, JFileChooser.class, x -> true);
         later(() -> {
             fc.setSelectedFile(f);

@@ -8,8 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -124,9 +124,10 @@ class ViewFilesTest {
         File f = used(dir, "pic.jpg", 1);
         File[] app = recorder(dir, "editor");
         later(menu(m, "Open with...", f)::doClick);
-        choose(app[0]);
+        choose(dialog("Select application"), app[0]);
         assertEquals(Tools.getPath(f), read(app[1]));
-        assertEquals(new Vector<>(List.of("editor", Tools.getPath(app[0]))), Main.getPrefs().getApps().get(0));
+        // The program stores the application after it has started it.
+        waitUntil(() -> Main.getPrefs().getApps().equals(List.of(List.of("editor", Tools.getPath(app[0])))));
 
         app[1].delete();
         JMenuItem stored = menu(m, "editor", f);
@@ -156,8 +157,7 @@ class ViewFilesTest {
         File[] app = recorder(dir, "tool");
         later(menu(m, "Set default application...", a, b, c)::doClick);
         for (String type : new String[] {".csv", ".md", "folder"}) {
-            assertTrue(dialog().getTitle().contains("' " + type + " '"), type);
-            choose(app[0]);
+            choose(dialog("Select default application for files of type: ' " + type + " '"), app[0]);
             waitUntil(() -> Tools.getPath(app[0]).equals(Main.getPrefs().getDefaultApp(type)));
         }
     }
@@ -168,23 +168,24 @@ class ViewFilesTest {
         File a = used(dir, "a.txt", 1);
         File b = used(dir, "b.txt", 1);
         later(menu(m, "Set use count...", a)::doClick);
-        JTextField field = find(dialog(), JTextField.class, t -> true);
+        JDialog one = dialog("Set Use Count for a.txt");
+        JTextField field = find(one, JTextField.class, t -> true);
         assertEquals("1", field.getText());
         edt(() -> {
             field.setText("7");
             return null;
         });
-        press("OK");
+        press(one, "OK");
         waitUntil(() -> uses(a) == 7);
         assertEquals(1, uses(b));
 
         later(menu(m, "Set use count...", a, b)::doClick);
-        assertEquals("Set Use Count for 2 files.", dialog().getTitle());
+        JDialog two = dialog("Set Use Count for 2 files.");
         edt(() -> {
-            find(dialog(), JTextField.class, t -> true).setText("3");
+            find(two, JTextField.class, t -> true).setText("3");
             return null;
         });
-        press("OK");
+        press(two, "OK");
         waitUntil(() -> uses(a) == 3 && uses(b) == 3);
         assertEquals(List.of(3, 3), edt(() -> {
             JTable table = find(view(m), JTable.class, t -> true);
@@ -198,15 +199,15 @@ class ViewFilesTest {
         File a = used(dir, "a.txt", 1);
         for (String text : new String[] {null, "", "abc"}) {
             later(menu(m, "Set use count...", a)::doClick);
-            JTextField field = find(dialog(), JTextField.class, t -> true);
+            JDialog d = dialog("Set Use Count for a.txt");
             if (text == null) {
-                press("Cancel");
+                press(d, "Cancel");
             } else {
                 edt(() -> {
-                    field.setText(text);
+                    find(d, JTextField.class, t -> true).setText(text);
                     return null;
                 });
-                press("OK");
+                press(d, "OK");
             }
             assertEquals(1, uses(a));
         }
@@ -229,12 +230,13 @@ class ViewFilesTest {
         File a = used(dir, "a.txt", 1);
         File b = used(dir, "b.txt", 1);
         later(menu(m, "Delete", a, b)::doClick);
-        press("No");
+        press(dialog("Confirm file deletion"), "No");
         assertTrue(a.exists() && b.exists());
 
         later(menu(m, "Delete", a)::doClick);
-        assertTrue(find(dialog(), JLabel.class, l -> l.getText().contains("delete a.txt?")) != null);
-        press("Yes");
+        JDialog confirm = dialog("Confirm file deletion");
+        assertTrue(find(confirm, JLabel.class, l -> l.getText().contains("delete a.txt?")) != null);
+        press(confirm, "Yes");
         waitUntil(() -> !a.exists());
         assertTrue(b.exists());
         waitUntil(() -> {
