@@ -263,11 +263,11 @@ public class FileDatabase {
 			// A missing file leaves that record empty. Each file is read and fails on its own, and
 			// a failure is only logged.
 			if (file.exists()) {
-				FileInputStream f = new FileInputStream(file);
-				ObjectInputStream s = new ObjectInputStream(f);
-				// The file must hold a serialized HashMap of String to Integer.
-				myCountDB = (HashMap) s.readObject();
-				s.close();
+				// The streams are closed also when reading fails.
+				try (FileInputStream f = new FileInputStream(file); ObjectInputStream s = new ObjectInputStream(f)) {
+					// The file must hold a serialized HashMap of String to Integer.
+					myCountDB = (HashMap) s.readObject();
+				}
 			}
 		} catch (Exception e) {
 			Main.log(e.getMessage() + "\n" + "An error occurred while trying to read\n" + "the use count database from disk.");
@@ -275,10 +275,9 @@ public class FileDatabase {
 		try {
 			File file = new File(myRecentDiskDB);
 			if (file.exists()) {
-				FileInputStream f = new FileInputStream(file);
-				ObjectInputStream s = new ObjectInputStream(f);
-				myRecentDB = (List) s.readObject();
-				s.close();
+				try (FileInputStream f = new FileInputStream(file); ObjectInputStream s = new ObjectInputStream(f)) {
+					myRecentDB = (List) s.readObject();
+				}
 			}
 		} catch (Exception e) {
 			Main.log(e.getMessage() + "\n" + "An error occurred while trying to read\n" + "the recent files database from disk.");
@@ -290,19 +289,18 @@ public class FileDatabase {
 	private synchronized void writeDiskDatabase() {
 		try {
 			File file = new File(myCountDiskDB);
-			FileOutputStream f = new FileOutputStream(file);
-			ObjectOutputStream s = new ObjectOutputStream(f);
-			s.writeObject(myCountDB);
-			s.close();
+			// The streams are closed also when writing fails.
+			try (FileOutputStream f = new FileOutputStream(file); ObjectOutputStream s = new ObjectOutputStream(f)) {
+				s.writeObject(myCountDB);
+			}
 		} catch (Exception e) {
 			Main.log(e.getMessage() + "\n" + "An error occurred while trying to write\n" + "the use count database to disk.");
 		}
 		try {
 			File file = new File(myRecentDiskDB);
-			FileOutputStream f = new FileOutputStream(file);
-			ObjectOutputStream s = new ObjectOutputStream(f);
-			s.writeObject(myRecentDB);
-			s.close();
+			try (FileOutputStream f = new FileOutputStream(file); ObjectOutputStream s = new ObjectOutputStream(f)) {
+				s.writeObject(myRecentDB);
+			}
 		} catch (Exception e) {
 			Main.log(e.getMessage() + "\n" + "An error occurred while trying to write\n" + "the recent files database to disk.");
 		}

@@ -39,7 +39,8 @@ public class FileWatcher {
 	
 	// Adds the indicated folder to the list of folders to watch.
 	public boolean addWatch(String thePath) {
-		int eventMask = 13;
+		// Created, deleted, modified and renamed: 1 + 2 + 4 + 8.
+		int eventMask = 15;
 		boolean watchSubtree = true;
 		try {
 			if (!new File(thePath).exists()) {
@@ -242,11 +243,14 @@ public class FileWatcher {
 		public void fileDeleted(int wd,String rootPath,String name) {
 			if (!Tools.osIsWindows()) {
 				File f = new File(buildPath(rootPath,name));
-				if (f.isDirectory()) {
+				// The path is gone, so a watch under it tells that it was a watched folder.
+				if (myWatchIDs.containsKey(Tools.getPath(f))) {
 					String absPath = f.getAbsolutePath();
 					String canPath = Tools.getPath(f);
 					if (absPath.equals(canPath)) {
-						removeWatch(canPath);
+						// The system has already ended the watch of a deleted folder, and asking
+						// JNotify to remove it fails, so only its entry is dropped.
+						myWatchIDs.remove(canPath);
 					}
 				}
 			}

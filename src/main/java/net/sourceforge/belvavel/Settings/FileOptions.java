@@ -54,10 +54,20 @@ public class FileOptions extends javax.swing.JPanel {
            }
            try {
               // setValue can reformat the text, for example "007" becomes "7". The saved caret can
-              // then lie past the end, and the throw from setCaretPosition is swallowed.
+              // then lie past the end, and the throw from setCaretPosition is swallowed. An unchanged
+              // value leaves the text, caret and selection alone, such as after Ctrl+A.
+              boolean empty = theTextField.getText().isEmpty();
+              boolean changed = !theSpinner.getValue().equals(newVal);
               int carotPos = theTextField.getCaretPosition();
               theSpinner.setValue(newVal);
-              theTextField.setCaretPosition(carotPos);
+              if (empty) {
+                 // The 0 that stands for the deleted digits is selected, so the next digit typed
+                 // replaces it instead of going in front of it.
+                 theTextField.selectAll();
+              }
+              else if (changed) {
+                 theTextField.setCaretPosition(carotPos);
+              }
            }
            catch (Exception ex) {}
            // One listener serves both spinners, and identity decides which count is stored.

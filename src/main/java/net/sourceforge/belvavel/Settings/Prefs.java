@@ -169,6 +169,13 @@ public class Prefs {
                Vector entry = new Vector(Arrays.asList(new String[] {folder, path}));
                myFolders.add(entry);
             }
+            // Paths too long for a key, which putEntry stores in child nodes.
+            String[] rows = folderPrefs.childrenNames();
+            for (int i = 0; i < rows.length; ++i) {
+               Preferences row = folderPrefs.node(rows[i]);
+               String path = Tools.getPath(new File(row.get("path", "")));
+               myFolders.add(new Vector(Arrays.asList(new String[] {row.get("name", path), path})));
+            }
          }
       }
       catch (Exception e) {
@@ -199,9 +206,9 @@ public class Prefs {
          Preferences folderPrefs = myPrefs.node(folderNode);
          for (int i = 0; i < myFolders.size(); ++i) {
             Vector folder = (Vector) myFolders.get(i);
-            // The path is the key, so rows with the same path are stored once, with the later
-            // name.
-            folderPrefs.put((String) folder.get(1), (String) folder.get(0));
+            // A path that fits in a key is the key, so rows with the same such path are stored
+            // once, with the later name.
+            putEntry(folderPrefs, i, folder);
          }
          folderPrefs.flush();
       }
@@ -227,6 +234,14 @@ public class Prefs {
                   // Entries whose file is gone are dropped from memory only. They stay stored
                   // until the next setApps.
                   myApps.add(entry);
+               }
+            }
+            String[] rows = appPrefs.childrenNames();
+            for (int i = 0; i < rows.length; ++i) {
+               Preferences row = appPrefs.node(rows[i]);
+               String path = row.get("path", "");
+               if (new File(path).exists()) {
+                  myApps.add(new Vector(Arrays.asList(new String[] {row.get("name", path), path})));
                }
             }
          }
@@ -255,12 +270,27 @@ public class Prefs {
          Preferences appPrefs = myPrefs.node(appsNode);
          for (int i = 0; i < myApps.size(); ++i) {
             Vector app = (Vector) myApps.get(i);
-            appPrefs.put((String) app.get(1), (String) app.get(0));
+            putEntry(appPrefs, i, app);
          }
          appPrefs.flush();
       }
       catch (Exception e){
          Main.log(e.getMessage() + " " + "Error writing application nodes.");
+      }
+   }
+   
+   /**
+    * Stores the entry {name, path} with its path as the key. A path longer than a key may be goes
+    * into a child node named by its row, which holds the name and the path.
+    */
+   private void putEntry(Preferences node, int row, Vector entry) {
+      String path = (String) entry.get(1);
+      if (path.length() > Preferences.MAX_KEY_LENGTH) {
+         node.node(String.valueOf(row)).put("name", (String) entry.get(0));
+         node.node(String.valueOf(row)).put("path", path);
+      }
+      else {
+         node.put(path, (String) entry.get(0));
       }
    }
    

@@ -163,9 +163,9 @@ public class ViewFileDetails extends ViewFiles {
         int[] selectedRows = fileTable.getSelectedRows();
 
         for (int row : selectedRows) {
-            // getSelectedRows and getValueAt both take view indices, so this stays correct after
-            // sorting.
-            selectedFiles.add(new File((String) fileTable.getValueAt(row, PATH_COL)));
+            // getSelectedRows gives view rows and PATH_COL is a model column, so the model is read
+            // at the converted row. This stays correct after sorting and after columns are moved.
+            selectedFiles.add(new File((String) fileTable.getModel().getValueAt(fileTable.convertRowIndexToModel(row), PATH_COL)));
         }
 
         return selectedFiles;
@@ -208,7 +208,7 @@ public class ViewFileDetails extends ViewFiles {
             cell.setBackground(Color.WHITE);
 
             // Date and path cells keep the default text, which for a Date is its toString().
-            if ((column == MOD_COL) || (column == PATH_COL)) {
+            if ((table.convertColumnIndexToModel(column) == MOD_COL) || (table.convertColumnIndexToModel(column) == PATH_COL)) {
                 return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             }
 

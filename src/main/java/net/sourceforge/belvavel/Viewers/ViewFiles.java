@@ -372,7 +372,7 @@ public abstract class ViewFiles extends JPanel {
         Rectangle frame = Main.getFrames()[0].getBounds();
         fc.setLocation((int) (frame.getX() + frame.getWidth()) / 2, (int) (frame.getY() + frame.getHeight()) / 2);
 
-        int returnVal = fc.showOpenDialog(null);
+        int returnVal = fc.showOpenDialog(Main.getFrames()[0]);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File app = fc.getSelectedFile();
             openFilesWithApp(app);
@@ -450,7 +450,7 @@ public abstract class ViewFiles extends JPanel {
         Rectangle frame = Main.getFrames()[0].getBounds();
         fc.setLocation((int) (frame.getX() + frame.getWidth()) / 2, (int) (frame.getY() + frame.getHeight()) / 2);
 
-        int returnVal = fc.showOpenDialog(null);
+        int returnVal = fc.showOpenDialog(Main.getFrames()[0]);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             // A cancelled chooser leaves any existing default unchanged.
             myPrefs.setDefaultApp(theExtension, Tools.getPath(fc.getSelectedFile()));

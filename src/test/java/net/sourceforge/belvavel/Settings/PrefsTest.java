@@ -29,9 +29,14 @@ class PrefsTest {
         prefs.addApp(row("app", app.getPath()));
         prefs.addApp(row("renamed", app.getPath()));
         prefs.addApp(row("gone", new File(dir, "gone").getPath()));
-        assertEquals(List.of(row("app", app.getPath()), row("gone", new File(dir, "gone").getPath())), prefs.getApps());
+        // A path longer than a preference key may be is kept too.
+        File longApp = new File(dir, "a".repeat(90));
+        longApp.createNewFile();
+        prefs.addApp(row("long", longApp.getPath()));
+        assertEquals(List.of(row("app", app.getPath()), row("gone", new File(dir, "gone").getPath()),
+                row("long", longApp.getPath())), prefs.getApps());
 
-        assertEquals(List.of(row("app", app.getPath())), new Prefs().getApps());
+        assertEquals(List.of(row("app", app.getPath()), row("long", longApp.getPath())), new Prefs().getApps());
     }
 
     @Test
@@ -39,8 +44,10 @@ class PrefsTest {
         File sub = new File(dir, "sub");
         sub.mkdir();
         String roundabout = sub.getPath() + File.separator + ".." + File.separator + "sub";
-        Main.getPrefs().setFolders(new Vector(List.of(row("mine", roundabout), row("again", roundabout))));
-        assertEquals(List.of(row("again", Tools.getPath(sub))), new Prefs().getFolders());
+        File deep = new File(dir, "d".repeat(90));
+        deep.mkdir();
+        Main.getPrefs().setFolders(new Vector(List.of(row("deep", deep.getPath()), row("mine", roundabout), row("again", roundabout))));
+        assertEquals(List.of(row("again", Tools.getPath(sub)), row("deep", Tools.getPath(deep))), new Prefs().getFolders());
     }
 
     @Test

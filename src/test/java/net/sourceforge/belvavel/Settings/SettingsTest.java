@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -32,6 +34,10 @@ class SettingsTest {
         return ((Vector<Vector<String>>) Main.getPrefs().getFolders()).stream().map(r -> r.get(1)).toList();
     }
 
+    private static void key(JFormattedTextField field, int id, int code, char c) {
+        field.dispatchEvent(new KeyEvent(field, id, System.currentTimeMillis(), 0, code, c));
+    }
+
     @Test
     void settingsButtonOpensTheWindowThatSavesFileCountsAndItsBounds() throws Exception {
         // Each run starts from the default location, so the move below is a real move.
@@ -48,6 +54,26 @@ class SettingsTest {
             return null;
         });
         assertEquals(3, Main.getPrefs().getRecentCount());
+        JFormattedTextField field = edt(() -> ((JSpinner.DefaultEditor) find(s, JSpinner.class, x -> true).getEditor()).getTextField());
+        // Typed: every digit deleted, then 5.
+        edt(() -> {
+            field.selectAll();
+            key(field, KeyEvent.KEY_PRESSED, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED);
+            key(field, KeyEvent.KEY_RELEASED, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED);
+            key(field, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '5');
+            key(field, KeyEvent.KEY_RELEASED, KeyEvent.VK_5, KeyEvent.CHAR_UNDEFINED);
+            return null;
+        });
+        assertEquals(5, Main.getPrefs().getRecentCount());
+        // Typed: Ctrl+A, then 8 in place of the selected text.
+        edt(() -> {
+            field.selectAll();
+            key(field, KeyEvent.KEY_RELEASED, KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED);
+            key(field, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '8');
+            key(field, KeyEvent.KEY_RELEASED, KeyEvent.VK_8, KeyEvent.CHAR_UNDEFINED);
+            return null;
+        });
+        assertEquals(8, Main.getPrefs().getRecentCount());
         waitUntil(() -> Main.getPrefs().getSettingsLocation().equals(new Point(25, 35)));
         edt(() -> {
             JSpinner frequent = find(s, JSpinner.class, x -> x.getValue().equals(10));
@@ -55,7 +81,7 @@ class SettingsTest {
             return null;
         });
         assertEquals(4, Main.getPrefs().getFrequentCount());
-        assertEquals(3, Main.getPrefs().getRecentCount());
+        assertEquals(8, Main.getPrefs().getRecentCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static net.sourceforge.belvavel.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
@@ -82,6 +83,19 @@ class ViewFilesTest {
             assertEquals(List.of(mb, kb, small), List.of(table.getValueAt(0, 0), table.getValueAt(1, 0), table.getValueAt(2, 0)));
             return null;
         });
+
+        // With the Path column dragged to the front, the menu still acts on the selected file.
+        JMenuItem hide = edt(() -> {
+            Main.refresh();
+            JTable table = find(view(m), JTable.class, t -> true);
+            table.moveColumn(4, 0);
+            int row = mb.equals(table.getValueAt(0, 1)) ? 0 : mb.equals(table.getValueAt(1, 1)) ? 1 : 2;
+            table.setRowSelectionInterval(row, row);
+            return popupItem(table, new Point(5, 5 + row * table.getRowHeight()), "Hide");
+        });
+        click(hide);
+        assertEquals(0, uses(mb));
+        assertEquals(2, uses(kb));
     }
 
     @Test
