@@ -243,8 +243,9 @@ public class FileWatcher {
 		public void fileDeleted(int wd,String rootPath,String name) {
 			if (!Tools.osIsWindows()) {
 				File f = new File(buildPath(rootPath,name));
-				// The path is gone, so a watch under it tells that it was a watched folder.
-				if (myWatchIDs.containsKey(Tools.getPath(f))) {
+				// The path is gone, so a watch under it tells that it was a watched folder. Only
+				// such a path is resolved below, not every deleted file.
+				if (myWatchIDs.containsKey(f.getAbsolutePath())) {
 					String absPath = f.getAbsolutePath();
 					String canPath = Tools.getPath(f);
 					if (absPath.equals(canPath)) {

@@ -208,7 +208,8 @@ public class ViewFileDetails extends ViewFiles {
             cell.setBackground(Color.WHITE);
 
             // Date and path cells keep the default text, which for a Date is its toString().
-            if ((table.convertColumnIndexToModel(column) == MOD_COL) || (table.convertColumnIndexToModel(column) == PATH_COL)) {
+            int modelColumn = table.convertColumnIndexToModel(column);
+            if ((modelColumn == MOD_COL) || (modelColumn == PATH_COL)) {
                 return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             }
 
