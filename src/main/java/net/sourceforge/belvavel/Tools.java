@@ -55,9 +55,9 @@ public class Tools {
 	// This is a blank icon. Used when the file type is not found.
 	private static ImageIcon getBlankIcon(boolean large) {
 		if (large) {
-			return new ImageIcon(Tools.class.getClassLoader().getResource("net/sourceforge/belvavel/tango/mimetypes/text-x-generic-template.png"));
+			return new ImageIcon(Tools.class.getClassLoader().getResource(Const.TANGO_LARGE + "mimetypes/text-x-generic-template.png"));
 		} else {
-			return new ImageIcon(Tools.class.getClassLoader().getResource("net/sourceforge/belvavel/tango/16x16/mimetypes/text-x-generic-template.png"));
+			return new ImageIcon(Tools.class.getClassLoader().getResource(Const.TANGO_SMALL + "mimetypes/text-x-generic-template.png"));
 		}
 	}
 	
@@ -70,9 +70,9 @@ public class Tools {
 		}
 		String iconPath = "";
 		if (large) {
-			iconPath = "net/sourceforge/belvavel/tango/";
+			iconPath = Const.TANGO_LARGE;
 		} else {
-			iconPath = "net/sourceforge/belvavel/tango/16x16/";
+			iconPath = Const.TANGO_SMALL;
 		}
 		String extension = "";
 		String filename = f.getName();

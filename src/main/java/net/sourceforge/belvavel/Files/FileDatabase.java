@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
+import net.sourceforge.belvavel.Const;
 import net.sourceforge.belvavel.Main;
 import net.sourceforge.belvavel.Tools;
 
@@ -27,8 +28,8 @@ public class FileDatabase {
 
 	private Map<String,Integer> myCountDB = new HashMap<String,Integer>();
 	private List myRecentDB = new LinkedList();
-	private String myCountDiskDB = System.getProperty("user.home") + File.separator + "." + "BelvaVel" + "_uc";
-	private String myRecentDiskDB = System.getProperty("user.home") + File.separator + "." + "BelvaVel" + "_fm";
+	private String myCountDiskDB = System.getProperty("user.home") + File.separator + "." + Const.PROGRAM_NAME + "_uc";
+	private String myRecentDiskDB = System.getProperty("user.home") + File.separator + "." + Const.PROGRAM_NAME + "_fm";
 	private Thread dbThread = null;
 
 	private static final boolean generateTestData = false;
@@ -344,7 +345,7 @@ public class FileDatabase {
 		// Writes 1000 files into ~/BelvaVel_test, which must already exist. Each count is i/10
 		// with a minimum of 1, so i=25 gives 2.
 		int fileCount = 1000;
-		String testDir = System.getProperty("user.home") + File.separator + "BelvaVel" + "_test";
+		String testDir = System.getProperty("user.home") + File.separator + Const.PROGRAM_NAME + "_test";
 		for (int i = 0; i < fileCount; i++) {
 			String aPath = testDir + File.separator + "file" + (1000 + i);
 			try {

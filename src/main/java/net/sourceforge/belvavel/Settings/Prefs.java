@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Vector;
 import java.util.prefs.Preferences;
 
+import net.sourceforge.belvavel.Const;
 import net.sourceforge.belvavel.Main;
 import net.sourceforge.belvavel.Tools;
 
@@ -329,7 +330,7 @@ public class Prefs {
     * getView function - Get the requested file view mode from the prefs.
     */
    public String getView() {
-      return myPrefs.get("view", "View icons");
+      return myPrefs.get("view", Const.MENU_ICONS);
    }
    
    /**

@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 
+import net.sourceforge.belvavel.Const;
 import net.sourceforge.belvavel.Main;
 
 /**
@@ -41,7 +42,7 @@ public class Settings extends JFrame {
     // Frame
     this.setTitle("Settings");
     this.setBackground(Color.WHITE);
-    this.setIconImage(new ImageIcon(getClass().getClassLoader().getResource("net/sourceforge/belvavel/icons/rallysm.jpg")).getImage());
+    this.setIconImage(new ImageIcon(getClass().getClassLoader().getResource(Const.PROJECT_ICONS + "rallysm.jpg")).getImage());
     // Every move or resize is written straight to the preferences, so the next Settings window
     // opens where this one was left.
     this.addComponentListener(new java.awt.event.ComponentAdapter() {

@@ -48,7 +48,7 @@ public abstract class ViewFiles extends JPanel {
      * One submenu instance is reused for every popup, so addOpenWithMenuItems clears it before
      * refilling it.
      */
-    protected JMenu myAppSubmenu = new JMenu("Open with...");
+    protected JMenu myAppSubmenu = new JMenu(Const.MENU_OPEN_WITH);
 
     /**
      * Base constructor, does nothing except set up file drop.
@@ -118,12 +118,12 @@ public abstract class ViewFiles extends JPanel {
                 ArrayList<File> selectedFiles = getSelectedFiles();
                 // only add these things if something is selected
                 if (!selectedFiles.isEmpty()) {
-                    // Each menu label is also the command key. MyMenuHandler compares the exact
-                    // text, so entries in Const.FILE_MENU_LIST must match the strings it tests.
+                    // Each menu label is also the command key, which MyMenuHandler compares with
+                    // the same Const names.
                     for (String aMenuString : Const.FILE_MENU_LIST) {
                         // This entry becomes a submenu of the stored applications instead of a
                         // plain item.
-                        if (aMenuString.equals("Open with...")) {
+                        if (aMenuString.equals(Const.MENU_OPEN_WITH)) {
                             // check apps
                             addOpenWithMenuItems();
                         } else {
@@ -154,18 +154,17 @@ public abstract class ViewFiles extends JPanel {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Dispatch is by label text. Renaming a label here or in the Const lists breaks the
-            // link without any error.
+            // Dispatch is by label text, the Const names that the menus are built from.
             JMenuItem item = (JMenuItem) e.getSource();
-            if (item.getText().equals("Open")) {
+            if (item.getText().equals(Const.MENU_OPEN)) {
                 openFiles();
-            } else if (item.getText().equals("Open with...") || item.getText().equals("Other...")) {
+            } else if (item.getText().equals(Const.MENU_OPEN_WITH) || item.getText().equals(Const.MENU_OPEN_WITH_OTHER)) {
                 openWith();
-            } else if (item.getText().equals("Open folder")) {
+            } else if (item.getText().equals(Const.MENU_FOLDER)) {
                 openFolders();
-            } else if (item.getText().equals("Set default application...")) {
+            } else if (item.getText().equals(Const.MENU_SET_DEFAULT)) {
                 setDefaultApplication();
-            } else if (item.getText().equals("Set use count...")) {
+            } else if (item.getText().equals(Const.MENU_SET_USE)) {
                 UseCountDialog uc = new UseCountDialog(Main.getFrames()[0], true);
                 ArrayList<File> theFiles = getSelectedFiles();
                 String titleString = "Set Use Count for ";
@@ -189,7 +188,7 @@ public abstract class ViewFiles extends JPanel {
                 }
                 uc.dispose();
                 Main.refresh();
-            } else if (item.getText().equals("Hide")) {
+            } else if (item.getText().equals(Const.MENU_HIDE)) {
                 // Hiding removes only the usage records. The file on disk is untouched.
                 ArrayList<File> theFiles = getSelectedFiles();
                 for (File f : theFiles) {
@@ -198,17 +197,17 @@ public abstract class ViewFiles extends JPanel {
                     myFDB.deleteUseCountRecord(Tools.getPath(f));
                 }
                 Main.refresh();
-            } else if (item.getText().equals("Delete")) {
+            } else if (item.getText().equals(Const.MENU_DELETE)) {
                 // deleteFiles asks for confirmation itself. The refresh runs even when the user
                 // declines.
                 deleteFiles();
                 Main.refresh();
-            } else if (item.getText().equals("Show all files")) {
+            } else if (item.getText().equals(Const.MENU_SHOWALL)) {
                 Main.showAllFiles();
-            } else if (item.getText().equals("Show file filter")) {
+            } else if (item.getText().equals(Const.MENU_SHOWFILTER)) {
                 myPrefs.setFilter(true);
                 Main.refresh();
-            } else if (item.getText().equals("View compact") || item.getText().equals("View icons") || item.getText().equals("View details")) {
+            } else if (item.getText().equals(Const.MENU_COMPACT) || item.getText().equals(Const.MENU_ICONS) || item.getText().equals(Const.MENU_DETAILS)) {
                 myPrefs.setView(item.getText());
                 Main.refresh();
             }
@@ -343,7 +342,7 @@ public abstract class ViewFiles extends JPanel {
             // add separator
             myAppSubmenu.addSeparator();
             // add "Other..."
-            JMenuItem menuItem = new JMenuItem("Other...");
+            JMenuItem menuItem = new JMenuItem(Const.MENU_OPEN_WITH_OTHER);
             menuItem.addActionListener(new MyMenuHandler());
             myAppSubmenu.add(menuItem);
 
@@ -352,7 +351,7 @@ public abstract class ViewFiles extends JPanel {
         } else {
             // With no stored applications, a plain item leads straight to the chooser through
             // openWith.
-            JMenuItem menuItem = new JMenuItem("Open with...");
+            JMenuItem menuItem = new JMenuItem(Const.MENU_OPEN_WITH);
             menuItem.addActionListener(new MyMenuHandler());
             myPopupMenu.add(menuItem);
         }
