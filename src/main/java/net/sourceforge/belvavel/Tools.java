@@ -89,7 +89,7 @@ public class Tools {
 		if (icon == null) {
 			return getBlankIcon(large);
 		}
-		return new ImageIcon(Tools.class.getClassLoader().getResource(iconPath+extMap.get(extension)));
+		return new ImageIcon(Tools.class.getClassLoader().getResource(iconPath+icon));
 	}
 	
 	

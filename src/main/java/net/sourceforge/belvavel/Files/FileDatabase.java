@@ -117,7 +117,7 @@ public class FileDatabase {
 		// Delete records in the use count database.
 		Iterator<String> uc = myCountDB.keySet().iterator();
 		while (uc.hasNext()) {
-			String aFilepath = uc.next().toString();
+			String aFilepath = uc.next();
 			if (aFilepath.startsWith(p)) {
 				uc.remove();
 			}
@@ -171,7 +171,7 @@ public class FileDatabase {
 				if (foundCount == mostUsedFiles) {
 					return(returnedFiles);
 				}
-				String aFilepath = uc.next().toString();
+				String aFilepath = uc.next();
 				if (myCountDB.get(aFilepath) == aUseCount) {
 					File aFile = new File(aFilepath);
 					if (aFile.exists() && !aFile.isDirectory()) {
@@ -208,7 +208,7 @@ public class FileDatabase {
 			int aUseCount = useCounts.get(j);
 			Iterator<String> uc = myCountDB.keySet().iterator();
 			while (uc.hasNext()) {
-				String aFilepath = uc.next().toString();
+				String aFilepath = uc.next();
 				if (myCountDB.get(aFilepath) == aUseCount) {
 					File aFile = new File(aFilepath);
 					if (aFile.exists()) {
@@ -323,7 +323,7 @@ public class FileDatabase {
 		Map<String,Integer> newCountDB = new HashMap<String,Integer>();
 		Iterator<String> uc = myCountDB.keySet().iterator();
 		while (uc.hasNext()) {
-			String aPath = uc.next().toString();
+			String aPath = uc.next();
 			int aCount = myCountDB.get(aPath);
 			String realPath = Tools.getPath(new File(aPath));
 			// If two stored paths resolve to the same real path, the one iterated last wins;
@@ -356,7 +356,7 @@ public class FileDatabase {
 				s.close();
 				// Update databases: use, recent.
 				incrementUseCount(aPath);
-				setUseCount(aPath,(int)Math.max(i / 10, 1));
+				setUseCount(aPath,Math.max(i / 10, 1));
 				setRecentUse(aPath);
 			} catch (Exception e) {
 				Main.log(e.getMessage() + "\nAn error occurred while trying to write test data.");

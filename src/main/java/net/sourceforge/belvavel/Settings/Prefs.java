@@ -23,10 +23,10 @@ public class Prefs {
    /**
     * Absolute paths, so node() resolves them from the root rather than relative to myPrefs.
     */
-   private final String folderNode = myPrefs.absolutePath() + "/folder" + "";
+   private final String folderNode = myPrefs.absolutePath() + "/folder";
    Vector myApps = new Vector();
-   private final String appsNode = myPrefs.absolutePath() + "/apps" + "";
-   private final String defNode = myPrefs.absolutePath() + "/def" + "";
+   private final String appsNode = myPrefs.absolutePath() + "/apps";
+   private final String defNode = myPrefs.absolutePath() + "/def";
    /** Creates a new instance of Prefs */
    public Prefs() {
       boolean deleteOldPrefs = false;
@@ -304,7 +304,7 @@ public class Prefs {
          Vector app = (Vector) myApps.get(i);
          // Apps match by path at index 1. A duplicate path leaves both the list and storage
          // untouched.
-         if (((String) app.get(1)).equals((String) aNewApp.get(1))) {
+         if (((String) app.get(1)).equals(aNewApp.get(1))) {
             return;
          }
       }
@@ -373,13 +373,12 @@ public class Prefs {
     */
    public String getDefaultApp(String theExtension) {
       try {
-         Preferences defPrefs = null;
          // Checked first because node() would create the node just to read from it. A missing
          // node, a missing key or a read error all give "".
          if (!myPrefs.nodeExists(defNode)) {
             return "";
          }
-         defPrefs = myPrefs.node(defNode);
+         Preferences defPrefs = myPrefs.node(defNode);
          return defPrefs.get(theExtension, "");
       }
       catch (Exception e){

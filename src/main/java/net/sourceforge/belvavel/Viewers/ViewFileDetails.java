@@ -18,7 +18,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableCellRenderer;
-import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -248,8 +247,7 @@ public class ViewFileDetails extends ViewFiles {
         int margin = 20;
 
         for (int clm = 0; clm < fileTable.getColumnCount(); clm++) {
-            DefaultTableColumnModel colModel = (DefaultTableColumnModel) fileTable.getColumnModel();
-            TableColumn col = colModel.getColumn(clm);
+            TableColumn col = fileTable.getColumnModel().getColumn(clm);
             int width = 0;
 
             // Get width of column header

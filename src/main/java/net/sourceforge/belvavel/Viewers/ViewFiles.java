@@ -411,8 +411,7 @@ public abstract class ViewFiles extends JPanel {
         // The array form of exec keeps each path as one argument even when it contains spaces. The
         // started process is not waited for.
         String[] cmd = {theApp, theFile};
-        java.lang.Runtime run = java.lang.Runtime.getRuntime();
-        run.exec(cmd);
+        Runtime.getRuntime().exec(cmd);
     }
 
     /**
@@ -431,9 +430,9 @@ public abstract class ViewFiles extends JPanel {
         allExtensions.add("folder");
 
         //for each file type, ask user to set default application
-        Iterator it = allExtensions.iterator();
+        Iterator<String> it = allExtensions.iterator();
         while (it.hasNext()) {
-            String anExtension = (String) it.next();
+            String anExtension = it.next();
             askDefaultApplicationForExtension(anExtension);
         }
 
