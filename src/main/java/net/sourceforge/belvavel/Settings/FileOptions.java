@@ -58,7 +58,7 @@ public class FileOptions extends javax.swing.JPanel {
               // value leaves the text, caret and selection alone, such as after Ctrl+A.
               boolean empty = theTextField.getText().isEmpty();
               boolean changed = !theSpinner.getValue().equals(newVal);
-              int carotPos = theTextField.getCaretPosition();
+              int caretPos = theTextField.getCaretPosition();
               theSpinner.setValue(newVal);
               if (empty) {
                  // The 0 that stands for the deleted digits is selected, so the next digit typed
@@ -66,7 +66,7 @@ public class FileOptions extends javax.swing.JPanel {
                  theTextField.selectAll();
               }
               else if (changed) {
-                 theTextField.setCaretPosition(carotPos);
+                 theTextField.setCaretPosition(caretPos);
               }
            }
            catch (Exception ex) {}
