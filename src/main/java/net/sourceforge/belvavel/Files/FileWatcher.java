@@ -39,8 +39,7 @@ public class FileWatcher {
 	
 	// Adds the indicated folder to the list of folders to watch.
 	public boolean addWatch(String thePath) {
-		// Created, deleted, modified and renamed: 1 + 2 + 4 + 8.
-		int eventMask = 15;
+		int eventMask = JNotify.FILE_CREATED | JNotify.FILE_DELETED | JNotify.FILE_MODIFIED | JNotify.FILE_RENAMED;
 		boolean watchSubtree = true;
 		try {
 			if (!new File(thePath).exists()) {
