@@ -242,10 +242,10 @@ public class FileWatcher {
 		public void fileDeleted(int wd,String rootPath,String name) {
 			if (!Tools.osIsWindows()) {
 				File f = new File(buildPath(rootPath,name));
+				String absPath = f.getAbsolutePath();
 				// The path is gone, so a watch under it tells that it was a watched folder. Only
 				// such a path is resolved below, not every deleted file.
-				if (myWatchIDs.containsKey(f.getAbsolutePath())) {
-					String absPath = f.getAbsolutePath();
+				if (myWatchIDs.containsKey(absPath)) {
 					String canPath = Tools.getPath(f);
 					if (absPath.equals(canPath)) {
 						// The system has already ended the watch of a deleted folder, and asking

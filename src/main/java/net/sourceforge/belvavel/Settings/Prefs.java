@@ -281,14 +281,15 @@ public class Prefs {
    }
    
    /**
-    * Stores the entry {name, path} with its path as the key. A path longer than a key may be goes
-    * into a child node named by its row, which holds the name and the path.
+    * Stores the entry {name, path} with its path as the key. A path longer than the longest key
+    * goes into a child node named by its row, which holds the name and the path.
     */
    private void putEntry(Preferences node, int row, Vector entry) {
       String path = (String) entry.get(1);
       if (path.length() > Preferences.MAX_KEY_LENGTH) {
-         node.node(String.valueOf(row)).put("name", (String) entry.get(0));
-         node.node(String.valueOf(row)).put("path", path);
+         Preferences child = node.node(String.valueOf(row));
+         child.put("name", (String) entry.get(0));
+         child.put("path", path);
       }
       else {
          node.put(path, (String) entry.get(0));
